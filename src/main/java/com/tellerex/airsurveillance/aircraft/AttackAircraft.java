@@ -1,0 +1,21 @@
+package com.tellerex.airsurveillance.aircraft;
+
+public class AttackAircraft extends Aircraft {
+
+	public AttackAircraft(double xPos, double yPos, double angle) {
+		super(xPos, yPos, angle);
+		mIdentity = 2;
+	}
+	protected void randomize() {
+		// Speed falls in 400 to 700. Altitude is 30 to 120 in steps of 10.
+		mType = 5;
+		mCallsign = "";
+		mSpeed = Math.random()*300 + 400;
+		mAltitude = (int)(Math.random()*10 + 3)*10;
+	}
+
+	@Override
+	protected void generateTurn() { //Attack aircraft will make turns more often
+		if(Math.random() < 0.025) mTurnBearing = mTurnBearing + Math.random()*50 - 25;
+	}
+}

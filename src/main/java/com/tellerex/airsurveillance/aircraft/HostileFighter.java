@@ -1,0 +1,22 @@
+package com.tellerex.airsurveillance.aircraft;
+
+public class HostileFighter extends Aircraft {
+
+	public HostileFighter(double xPos, double yPos, double angle) {
+		super(xPos, yPos, angle);
+		mIdentity = 2;
+	}
+
+	protected void randomize() {
+		// Speed falls in 400 to 700. Altitude is 200 to 340 in steps of 10.
+		mType = 4;
+		mCallsign = "";
+		mSpeed = Math.random()*300 + 400;
+		mAltitude = (int)(Math.random()*15 + 20)*10;
+	}
+
+	@Override
+	protected void generateTurn() { //Hostile airplanes will make turn more often 
+		if(Math.random() < 0.025) mTurnBearing = mTurnBearing + Math.random()*50 - 25;
+	}
+}
