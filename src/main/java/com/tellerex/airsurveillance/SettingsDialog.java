@@ -32,7 +32,6 @@ public class SettingsDialog extends DialogFragment {
 
 	public static SettingsDialog newInstance() {
 		SettingsDialog sd = new SettingsDialog();
-		sd.setShowsDialog(false);
 		return sd;
 	}
 

@@ -58,9 +58,6 @@ public class HighScoreDialog extends DialogFragment {
         args.putInt(ARG_SCORE, score);
 
         HighScoreDialog f = new HighScoreDialog();
-        // Showing as a dialog is off here. A caller has to turn it on for onCreateDialog and
-        // getDialog to take effect.
-        f.setShowsDialog(false);
         f.setArguments(args);
         return f;
     }

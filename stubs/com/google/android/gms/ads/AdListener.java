@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads, which the registry does not serve.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
