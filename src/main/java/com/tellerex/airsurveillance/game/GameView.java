@@ -89,6 +89,7 @@ public class GameView extends View {
     private MapVector mMovePosition;
     private double mClickSensitivity;
     private boolean mMultiTouch;
+    private boolean mPinched;
     private float mSaveZoomLevel;
 
     // Help features
@@ -271,6 +272,7 @@ public class GameView extends View {
         switch(action) {
             case MotionEvent.ACTION_DOWN: {
                 mMovePosition = new MapVector(event.getX(), event.getY());
+                mPinched = false;
                 break;
             }
 
@@ -279,7 +281,7 @@ public class GameView extends View {
 
                 // A tap is handled only when the last finger lifts and the gesture never had a
                 // second pointer.
-                if(action == MotionEvent.ACTION_UP && !mMultiTouch){
+                if(action == MotionEvent.ACTION_UP && !mMultiTouch && !mPinched){
                     final float x = event.getX();
                     final float y = event.getY();
 
@@ -302,6 +304,7 @@ public class GameView extends View {
                 // The finger positions are captured only when the second pointer arrives. Later
                 // pointers keep this baseline, and pointer index 1 is always used as the second
                 // finger.
+                mPinched = true;
                 if(!mMultiTouch){
 
                     mMultiTouch = true;
