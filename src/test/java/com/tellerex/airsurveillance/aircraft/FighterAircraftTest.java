@@ -40,7 +40,7 @@ public class FighterAircraftTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
     }
 
-    /** Target at a distance and angle off the fighter's nose (not 0: see MapVectorTest). */
+    /** Target at a distance and angle off the fighter's nose. */
     private void place(double dist, double offDeg) {
         double h = Math.toRadians(fighter.getHeading() + offDeg);
         MapVector p = fighter.getPos();

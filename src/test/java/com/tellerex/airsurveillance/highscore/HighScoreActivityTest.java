@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +72,34 @@ public class HighScoreActivityTest {
         }
         Screens.idle();
         assertEquals(1, list(controller.get(), R.id.high_sore_normal_container).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topAndMyBestButtonsScroll() {
+        for (int i = 0; i < 40; i++) {
+            HighScore.uploadHighScore(new HighScore("o" + i, "other", "You", 100 + i, i), NORMAL);
+        }
+        HighScore.uploadHighScore(new HighScore("a", me, "Me", 1, 50), NORMAL);
+        menu.findViewById(R.id.high_score).performClick();
+        HighScoreActivity screen = Screens.next(menu, HighScoreActivity.class);
+        Screens.run(screen, 200);
+        RecyclerView normal = list(screen, R.id.high_sore_normal_container);
+        ViewGroup fragment = (ViewGroup) normal.getParent();
+        View top = fragment.getChildAt(2);
+        View myBest = fragment.getChildAt(3);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.VISIBLE, myBest.getVisibility());
+
+        myBest.performClick();
+        Screens.run(screen, 1000);
+        assertEquals("41. Me", GameDriver.rowName(normal, 40));
+        assertEquals(View.VISIBLE, top.getVisibility());
+        assertEquals(View.GONE, myBest.getVisibility());
+
+        top.performClick();
+        Screens.run(screen, 1000);
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(View.VISIBLE, myBest.getVisibility());
     }
 
     private static void answerDelete(RecyclerView list, int button) {
