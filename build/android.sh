@@ -20,12 +20,11 @@ for aar in "$t"/aars/*.aar; do
     done
     if [ -d "$dir/res" ]; then
         # aapt 10 reads no <id name="..."/> in values files
-        grep -rlZ '<id name=' "$dir/res" | xargs -0 -r sed -i 's/<id name=/<item type="id" name=/g' || true
+        { grep -rlZ '<id name=' "$dir/res" || true; } | xargs -0 -r sed -i 's/<id name=/<item type="id" name=/g'
         res+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-rm -f "$t/classes/META-INF/MANIFEST.MF"
 aapt package -f -m --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk \
     -M "$top/src/main/AndroidManifest.xml" "${res[@]}" \
