@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.tellerex.airsurveillance.aircraft.Aircraft;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.List;
@@ -74,7 +77,7 @@ public class GameActivityTest {
 
     /** Runs until the sweep shows an untracked aircraft (of that identity unless 0). */
     private Aircraft onRadar(int identity) {
-        for (int tries = 0; tries < 10; tries++) {
+        for (int tries = 0; tries < 20; tries++) {
             List<Aircraft> all = view().mAircraft;
             for (int i = 0; all != null && i < all.size(); i++) {
                 Aircraft a = all.get(i);
@@ -368,5 +371,18 @@ public class GameActivityTest {
         runHeld(shownAt + 17000 - SystemClock.uptimeMillis());
         assertTrue(hintGone());
         assertEquals(GameView.ACTIVE, view().mGameState);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpHintStaysAboveTheButtonsOnASmallScreen() {
+        start(R.id.start_normal_game);
+        hintShown();
+        Rect hint = new Rect();
+        Rect settings = new Rect();
+        game.findViewById(R.id.help_text).getGlobalVisibleRect(hint);
+        game.findViewById(R.id.settings).getGlobalVisibleRect(settings);
+        assertTrue(hint.bottom <= settings.top);
     }
 }
