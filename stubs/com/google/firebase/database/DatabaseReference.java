@@ -28,4 +28,8 @@ public class DatabaseReference {
         mDatabase.addChildEventListener(mPath, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        mDatabase.removeChildEventListener(mPath, listener);
+    }
 }

@@ -94,6 +94,10 @@ public class FirebaseDatabase {
         }
     }
 
+    synchronized void removeChildEventListener(String path, ChildEventListener listener) {
+        listeners(path).remove(listener);
+    }
+
     private List<ChildEventListener> listeners(String path) {
         List<ChildEventListener> listeners = mListeners.get(path);
         if (listeners == null) {

@@ -189,7 +189,7 @@ public class FighterAircraft extends Aircraft {
 		MapVector direction = MapVector.sub(toPos, fromPos);
 		direction.y *= -1.0;
 		double targetHeading = direction.getAngDeg();
-		double myHeading = getHeading();
+		double myHeading = fromPos == mMissilePos ? mMissileHeading : getHeading();
 
 		//Let it be heading if it is already targeting the entity
 		if(targetHeading <= myHeading + 1 && targetHeading >= myHeading - 1) return 0;
@@ -277,7 +277,7 @@ public class FighterAircraft extends Aircraft {
 			double angle = turnToTarget(mMissilePos, targetDirection);
 			// The missile heading changes by at most one degree per update. It moves one map unit
 			// per update.
-			mMissileHeading = mMissileHeading + angle;
+			mMissileHeading = (mMissileHeading + angle + 360) % 360;
 
 			//Move missile
 			MapVector translation = new MapVector(0, 1);

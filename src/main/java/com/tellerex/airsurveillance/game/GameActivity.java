@@ -60,7 +60,7 @@ public class GameActivity extends AppCompatActivity {
     private int mScore;
     private boolean mNewHighScoreFlashing;
 
-    private boolean mRunning = false;
+    private volatile boolean mRunning = false;
     private Ticker myTicker = new Ticker();
 
     private Track mHookedTrack;

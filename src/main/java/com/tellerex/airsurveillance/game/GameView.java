@@ -516,7 +516,7 @@ public class GameView extends View {
                     mAircraft.get(i).setInsideIsland(true);
                     // An aircraft scores 5 only once, and only if it has a track whose id equals
                     // its identity. An untracked or misidentified aircraft ends the game unless
-                    // its state is 9.
+                    // its state is 9, and only the first such aircraft of a frame is reported.
                     if(mAircraft.get(i).getTrack() != null &&
                             mAircraft.get(i).getTrack().getId() == mAircraft.get(i).getIdentity()){
                         if(!mAircraft.get(i).isScore()){
@@ -526,7 +526,7 @@ public class GameView extends View {
                             }
                         }
                     }
-                    else if(mAircraft.get(i).getState() != 9) {
+                    else if(mAircraft.get(i).getState() != 9 && mGameState == ACTIVE) {
                         gameOver(mAircraft.get(i));
                     }
                 }
@@ -1039,7 +1039,7 @@ public class GameView extends View {
             canvas.save();
             canvas.rotate((float) aircraft.getHeading(), x, y);
 
-            Drawable image = mHelpAircraftImage;
+            Drawable image = aircraft instanceof SmallAircraft ? mHelpAircraftC172Image : mHelpAircraftImage;
 
             image.setBounds(
                     x - mHelpAircraftSize,

@@ -37,6 +37,7 @@ public class HighScoreFragment extends Fragment {
 
 	private View mView;
 	private DatabaseReference mFirebase;
+	private ChildEventListener mHighScoreListener;
 
 	private String mTypeOfHighScore;
 	private static final String TYPE_OF_HIGH_SCORE = "type_of_high_score";
@@ -260,6 +261,13 @@ public class HighScoreFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The next onCreateView listens again with a new list.
+		mFirebase.removeEventListener(mHighScoreListener);
+	}
+
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mActivity = activity;
@@ -268,7 +276,7 @@ public class HighScoreFragment extends Fragment {
 
 	private void getHighScore() {
 		mFirebase = FirebaseDatabase.getInstance().getReference(mTypeOfHighScore);
-		mFirebase.addChildEventListener(new ChildEventListener() {
+		mHighScoreListener = mFirebase.addChildEventListener(new ChildEventListener() {
 			@Override
 			public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 				final HighScore highScore = dataSnapshot.getValue(HighScore.class);
@@ -353,7 +361,7 @@ public class HighScoreFragment extends Fragment {
 		}
 
 		for (int i = 0; i < mHighScores.size(); i++) {
-			if (mHighScores.get(i).getPlayerId().equals(playerId)) {
+			if (playerId.equals(mHighScores.get(i).getPlayerId())) {
 				position = i;
 				break;
 			}

@@ -85,6 +85,19 @@ public class FighterAircraftTest {
     }
 
     @Test
+    public void missileSteersByItsOwnHeadingNotTheFighters() {
+        advance(5100);
+        update(CAP);
+        fighter.engageAircraft(target);
+        place(60, 5);
+        update(LOCKON);
+        update(FIRE);
+        fighter.setHeading((fighter.getHeading() + 90) % 360); // the fighter turns away
+        for (int i = 0; i < 150 && fighter.getState() == FIRE; i++) fighter.update();
+        assertEquals(FINISHED, target.getState());
+    }
+
+    @Test
     public void losingTheTargetReturnsToCap() {
         advance(5100);
         update(CAP);

@@ -77,7 +77,8 @@ public class HighScoreActivityTest {
     @Test
     public void topAndMyBestButtonsScroll() {
         for (int i = 0; i < 40; i++) {
-            HighScore.uploadHighScore(new HighScore("o" + i, "other", "You", 100 + i, i), NORMAL);
+            // One entry was stored without a player id.
+            HighScore.uploadHighScore(new HighScore("o" + i, i == 0 ? null : "other", "You", 100 + i, i), NORMAL);
         }
         HighScore.uploadHighScore(new HighScore("a", me, "Me", 1, 50), NORMAL);
         menu.findViewById(R.id.high_score).performClick();

@@ -79,5 +79,12 @@ public class HighScoreDialogTest {
         assertEquals("1. Cid", GameDriver.rowName(list, 0));
         assertEquals("2. Dee", GameDriver.rowName(list, 1));
         assertEquals("3. Ann", GameDriver.rowName(list, 2));
+
+        // A closed list no longer follows the scores.
+        dialog.findViewById(R.id.close).performClick();
+        Screens.idle();
+        HighScore.uploadHighScore(new HighScore("n4", "p4", "Eve", 8, 5), NORMAL);
+        Screens.run(game, 200);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
