@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.Appdata;
 import com.tellerex.airsurveillance.R;
 import com.tellerex.airsurveillance.map.MapVector;
@@ -51,7 +52,7 @@ public abstract class Aircraft {
 		sHistoryPathPaint = new Paint();
 		sHistoryPathPaint.setAntiAlias(true);
 		sHistoryPathPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		if(Appdata.getRadarType(context) == 0) sHistoryPathPaint.setColor(context.getResources().getColor(R.color.history_path));
+		if(Appdata.getRadarType(context) == ASConstants.RADAR_TYPE.MODERN) sHistoryPathPaint.setColor(context.getResources().getColor(R.color.history_path));
 		else sHistoryPathPaint.setColor(context.getResources().getColor(R.color.history_path_old));
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.Appdata;
 import com.tellerex.airsurveillance.R;
 import com.tellerex.airsurveillance.map.MapVector;
@@ -167,7 +168,7 @@ public class Track {
                       MapVector offset, float scale, boolean blink){
 
         // Radar type 1 draws everything in one color. Other radar types color by identity.
-        if(sRadarType == 1){
+        if(sRadarType == ASConstants.RADAR_TYPE.OLD_FASHION){
             sTrackPaint.setColor(context.getResources().getColor(R.color.radar_type_old_school));
             sTextPaint.setColor(context.getResources().getColor(R.color.radar_type_old_school));
             sTextInfoPaint.setColor(context.getResources().getColor(R.color.radar_type_old_school));
@@ -249,7 +250,7 @@ public class Track {
 
         String textInfo = "";
 
-        if(sRadarType == 1){
+        if(sRadarType == ASConstants.RADAR_TYPE.OLD_FASHION){
 
             // Old school radar shows a short identification for friend and hostile
             if(mId == 1){
@@ -304,7 +305,7 @@ public class Track {
         // If Track is Friend Fighter in state of lockon, draw a line towards target
         // aircraft.
         if(mAircraft.getType() == 8 &&
-                sRadarType == 0){
+                sRadarType == ASConstants.RADAR_TYPE.MODERN){
 
             Aircraft a = mAircraft.getTargetAircraft();
             if((getAircraft().getState() == 4 ||

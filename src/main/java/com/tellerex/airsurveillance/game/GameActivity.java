@@ -161,7 +161,7 @@ public class GameActivity extends AppCompatActivity {
         mTitle = findViewById(R.id.title);
         mMessage = findViewById(R.id.message);
         mHelpText = findViewById(R.id.help_text);
-        mRadarType = 0;
+        mRadarType = ASConstants.RADAR_TYPE.MODERN;
 
         mTrackDetails = findViewById(R.id.track_details);
         mTrackNr = findViewById(R.id.trackno);
@@ -371,7 +371,7 @@ public class GameActivity extends AppCompatActivity {
                 // In hard games or with radar type 1, help text is never shown and mShowHelpText
                 // is not set, so the timeout and identity checks never act on it.
                 if (mGameLevel.equals("hard_game")
-                        || mRadarType == 1) {
+                        || mRadarType == ASConstants.RADAR_TYPE.OLD_FASHION) {
                     mHelpText.setVisibility(View.GONE);
                 } else {
 
@@ -458,7 +458,7 @@ public class GameActivity extends AppCompatActivity {
             }
 
             // Change colors when radar type == old.
-            if (mRadarType == 1) {
+            if (mRadarType == ASConstants.RADAR_TYPE.OLD_FASHION) {
                 mIdentity.setTextColor(getResources().getColor(R.color.radar_type_old_school));
                 mIdentity.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -501,12 +501,12 @@ public class GameActivity extends AppCompatActivity {
         mNewHighScoreFlashing = !mNewHighScoreFlashing;
 
         if (mNewHighScoreFlashing) {
-            if (mRadarType == 0)
+            if (mRadarType == ASConstants.RADAR_TYPE.MODERN)
                 mNewHighScore.setBackgroundColor(getResources().getColor(R.color.text_background));
             else // Make it old school
                 mNewHighScore.setTextColor(getResources().getColor(R.color.radar_type_old_school));
         } else {
-            if (mRadarType == 0)
+            if (mRadarType == ASConstants.RADAR_TYPE.MODERN)
                 mNewHighScore.setBackgroundColor(Color.TRANSPARENT);
             else // Make it old school
                 mNewHighScore.setTextColor(Color.BLACK);
@@ -648,7 +648,7 @@ public class GameActivity extends AppCompatActivity {
 
         mRadarType = Appdata.getRadarType(this);
 
-        if (mRadarType == 0) {
+        if (mRadarType == ASConstants.RADAR_TYPE.MODERN) {
             textColor = Color.BLACK;
             backgroundColor = getResources().getColor(R.color.text_background);
 

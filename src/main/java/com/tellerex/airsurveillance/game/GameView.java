@@ -230,7 +230,7 @@ public class GameView extends View {
 
         // Radar type 0 uses the sea color with black text. Any other type uses a black sea with
         // the old-school radar color.
-        if(mRadarType == 0) {
+        if(mRadarType == ASConstants.RADAR_TYPE.MODERN) {
             seaPaint.setColor(getResources().getColor(R.color.sea));
 
             gameOverTextPaint.setColor(Color.BLACK);
@@ -420,7 +420,7 @@ public class GameView extends View {
 
         // Before startGame mAircraft is null. The timer is still 0 and the state INITIATE then, so
         // this block is skipped until the game has started.
-        if(mRadarType == 0 &&
+        if(mRadarType == ASConstants.RADAR_TYPE.MODERN &&
                 (mGameState == GAMEOVER || mHelpAircraftTimer > System.currentTimeMillis())){
             setHelpAircraftAlpha();
 

@@ -76,7 +76,7 @@ public class Island {
 		mAirbasePaint.setAntiAlias(true);
 
 		// Radar type 0 draws land filled. Any other value draws outlines only, in one colour.
-		if (Appdata.getRadarType(context) == 0) {
+		if (Appdata.getRadarType(context) == ASConstants.RADAR_TYPE.MODERN) {
 			mLandPaint.setColor(context.getResources().getColor(R.color.land));
 			mLandPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 

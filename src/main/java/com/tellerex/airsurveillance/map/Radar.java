@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.Appdata;
 import com.tellerex.airsurveillance.R;
 import com.tellerex.airsurveillance.aircraft.Aircraft;
@@ -68,7 +69,7 @@ public class Radar {
         mRadarSweep = new Paint();
         mRadarSweep.setStyle(Paint.Style.STROKE);
 
-        if (Appdata.getRadarType(context) == 0) {
+        if (Appdata.getRadarType(context) == ASConstants.RADAR_TYPE.MODERN) {
             mRadarPaint.setColor(context.getResources().getColor(R.color.radar));
             mRadarPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
@@ -253,7 +254,7 @@ public class Radar {
         }
 
         // Rotate
-        if (mRadarType == 1) {
+        if (mRadarType == ASConstants.RADAR_TYPE.OLD_FASHION) {
             // Trail of 26 lines, alpha 128 down to 3, each lagging by i/2000 rad, up to 0.0625 rad
             // behind the sweep.
             for (int i = 0; i <= 128; i += 5) {
@@ -277,7 +278,7 @@ public class Radar {
             temppos.multi(zoom);
             temppos.add(offset);
 
-            if (mRadarType == 0) {
+            if (mRadarType == ASConstants.RADAR_TYPE.MODERN) {
                 Paint plotPaint;
 
                 if (mRadarPlots.get(i).isHistory()) {
