@@ -58,7 +58,7 @@ public abstract class Aircraft {
 
 	public Aircraft(double xPos, double yPos, double angle) {
 		mPos = new MapVector(xPos, yPos);
-		mState = 1;
+		mState = ASConstants.AIRCRAFT.ONROUTE;
 		mHeading = angle;
 		mTurnBearing = 0;
 		mTurnRate = 1;
@@ -139,10 +139,10 @@ public abstract class Aircraft {
 	//Basic logic to determine what the AI-controlled aircraft will do next.
 	//Since this function is not called each time step, the calculation is only performed every AI_UPDATE_TIME milliseconds
 	protected void updateAI() {
-		if(mType == 4 || mType == 5) { //Turn back towards the centre when beyond 80% of radar range
+		if(mType == ASConstants.TRACK.SU27 || mType == ASConstants.TRACK.SU24) { //Turn back towards the centre when beyond 80% of radar range
 			if(mPos.getLength() > sRadarRange*0.8) turnTowardsTarget();
 		}
-		if(mType == 5){ //Approach target
+		if(mType == ASConstants.TRACK.SU24){ //Approach target
 			if(mPos.getLength() < sRadarRange*0.3) { //Aircraft will turn away and try to sneak into the target
 				//Not implemented yet
 			}

@@ -42,9 +42,9 @@ public class FighterAircraft extends Aircraft {
 	public FighterAircraft(ArrayList<Aircraft> aircraft, int fightersLeft, int fightersOut) {
 		// Starts at the airbase with heading 30, in takeoff state, counted for score, and carrying
 		// four missiles.
-		super(ASConstants.AIRBASE.POS.x, ASConstants.AIRBASE.POS.y, 30);
+		super(ASConstants.AIRBASE.POS.x, ASConstants.AIRBASE.POS.y, ASConstants.AIRBASE.RUNWAY_HEADING);
 		setFighterValues();
-		setState(0);
+		setState(ASConstants.AIRCRAFT.TAKEOFF);
 		setScore(true);
 		mTimer = System.currentTimeMillis();
 		mAircraft = aircraft;
@@ -56,10 +56,10 @@ public class FighterAircraft extends Aircraft {
 	}
 
 	private void setFighterValues() {
-		mType = 8;
-		mIdentity = 3;
+		mType = ASConstants.TRACK.JS39;
+		mIdentity = ASConstants.TRACK.FRIEND_FIGHTER;
 		Track friendlyTrack = new Track(this);
-		friendlyTrack.setId(3);
+		friendlyTrack.setId(ASConstants.TRACK.FRIEND_FIGHTER);
 		setTrack(friendlyTrack);
 		// The callsign suffix is 10 to 99.
 		mCallsign = ASConstants.TRACK.CALLSIGN[6] + (int)(Math.random()*90 + 10);
@@ -97,23 +97,23 @@ public class FighterAircraft extends Aircraft {
 
 	private void actOnState() {
 		//Take off state, wait until it's ready to set up a CAP
-		if(getState() == 0) {
+		if(getState() == ASConstants.AIRCRAFT.TAKEOFF) {
 			// The first CAP starts TAKEOFF_TIME (5000 ms) after the scramble.
 			if(mTimer + TAKEOFF_TIME < System.currentTimeMillis()) setCAP();
 		}
 		//CAP state, aircraft is set up to move to a position around 100 nm out from home base
-		else if(getState() == 2) {
+		else if(getState() == ASConstants.AIRCRAFT.CAP) {
 			// The fighter only steers while more than 50 units from the CAP point. The bearing is
 			// -2, 0 or 2, recomputed every update.
 			if(getPos().dist(mCAPPos) > 50) setTurnBearing(turnToTarget(getPos(), mCAPPos)*2);
 		}
 		//Engage state, aircraft will go to the signature to try to reveal its identity
-		else if(getState() == 3) {
+		else if(getState() == ASConstants.AIRCRAFT.ENGAGING) {
 			if(mTargetAircraft == null) setCAP();
 			else if(mTargetAircraft.isInsideIsland()) {
 				setTurnBearing(turnToTarget(getPos(), mTargetAircraft.getPos())*2);
 				//If it cant target the aircraft anymore, resume CAP
-				if(mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != 2) setCAP();
+				if(mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != ASConstants.TRACK.HOSTILE) setCAP();
 				//Check if the aircraft can now be tracked inside the island
 				else if(insideFighterRadar(mTargetAircraft.getPos())) lockOnAircraft();
 			}
@@ -121,7 +121,7 @@ public class FighterAircraft extends Aircraft {
 			else if(mTimer < System.currentTimeMillis()) setCAP();
 		}
 		//Lock on state, aircraft is moving towards a position to shoot a missile
-		else if(getState() == 4) {
+		else if(getState() == ASConstants.AIRCRAFT.LOCKON) {
 			if(mTargetAircraft == null) setCAP();
 			else {
 				double distToTarget = getPos().dist(mTargetAircraft.getPos());
@@ -129,7 +129,7 @@ public class FighterAircraft extends Aircraft {
 				if(insideFighterRadar(mTargetAircraft.getPos())) {
 					setTurnBearing(turnToTarget(getPos(), mTargetAircraft.getPos())*2);
 					//If it can't track the target anymore, resume CAP
-					if(mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != 2) setCAP();
+					if(mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != ASConstants.TRACK.HOSTILE) setCAP();
 					//If the aircraft has fleed too far away, resume CAP
 					else if(mTargetAircraft.getPos().getLength() > ENGAGE_DIST) setCAP();
 					//If it is close enough, fire missiles
@@ -140,9 +140,9 @@ public class FighterAircraft extends Aircraft {
 			}
 		}
 		//Missile state, missile is following the target to ensure the hit
-		else if(getState() == 5) {
+		else if(getState() == ASConstants.AIRCRAFT.FIRE) {
 			//If the missile has lost the lock, resume CAP
-			if(mTargetAircraft == null || mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != 2) setCAP();
+			if(mTargetAircraft == null || mTargetAircraft.getTrack() == null || mTargetAircraft.getTrack().getId() != ASConstants.TRACK.HOSTILE) setCAP();
 			else {
 				// The bearing is only ±1 here, so the fighter follows the target loosely while the
 				// missile flies.
@@ -155,11 +155,11 @@ public class FighterAircraft extends Aircraft {
 			}
 		}
 		//Kill state, target aircraft is being blasted from the sky
-		else if(getState() == 6) {
+		else if(getState() == ASConstants.AIRCRAFT.MISSILE_MESSAGE) {
 			if(mTimer + KILL_WAIT_TIME < System.currentTimeMillis()) setCAP();
 		}
 		//RTB 1 state, fighter returns from patrouille at level flight
-		else if(getState() == 7) {
+		else if(getState() == ASConstants.AIRCRAFT.RTB) {
 			setTurnBearing(turnToTarget(getPos(), mCAPPos));
 			if(getPos().dist(mCAPPos) < 5) {
 				// This is a reference comparison with the constant: RTB1 leads to RTB2, then RTB2
@@ -173,10 +173,10 @@ public class FighterAircraft extends Aircraft {
 			}
 		}
 		//RTB 2 state, fighter aligns itself with the runway
-		else if(getState() == 8) {
+		else if(getState() == ASConstants.AIRCRAFT.LANDING) {
 			setTurnBearing(turnToTarget(getPos(), mCAPPos));
 			// State 9 has no branch here, so the fighter keeps its last bearing.
-			if(getPos().dist(mCAPPos) < 5) setState(9);
+			if(getPos().dist(mCAPPos) < 5) setState(ASConstants.AIRCRAFT.FINISHED);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class FighterAircraft extends Aircraft {
 
 	private void setCAP() {
 		//Set state, release engaged aircraft and reset target aircraft
-		setState(2);
+		setState(ASConstants.AIRCRAFT.CAP);
 		if(mTargetAircraft != null) mTargetAircraft.setEngaged(false);
 		mTargetAircraft = null;
 		//Set CAP position at the origin the first time, otherwise at the current position within 100 from the origin
@@ -222,7 +222,7 @@ public class FighterAircraft extends Aircraft {
 	public void engageAircraft(Aircraft aircraft) {
 		mTargetAircraft = aircraft;
 		mTargetAircraft.setEngaged(true);
-		setState(3);
+		setState(ASConstants.AIRCRAFT.ENGAGING);
 		setTurnRate(2);
 		//Speed up and climb to this aircraft height
 		mSpeedTarget = 700;
@@ -234,7 +234,7 @@ public class FighterAircraft extends Aircraft {
 
 	private void lockOnAircraft() {
 		if(mTargetAircraft != null) {
-			setState(4);
+			setState(ASConstants.AIRCRAFT.LOCKON);
 			//Set speed higher to catch up
 			mSpeedTarget = mTargetAircraft.getSpeed()*1.5;
 			if(mSpeedTarget > 700) mSpeedTarget = 700;
@@ -259,7 +259,7 @@ public class FighterAircraft extends Aircraft {
 		// Firing with an empty store sends the fighter home instead.
 		if(mMissileStorage <= 0) setRTB();
 		else if(mTargetAircraft != null) {
-			setState(5);
+			setState(ASConstants.AIRCRAFT.FIRE);
 			mMissilePos = new MapVector(getPos());
 			mMissileHeading = getHeading();
 			mTimer = System.currentTimeMillis() + MISSILE_TIME_OUT;
@@ -293,8 +293,8 @@ public class FighterAircraft extends Aircraft {
 		if(mTargetAircraft != null) {
 			// The target is marked state 9. The fighter stays in state 6 for KILL_WAIT_TIME (2000
 			// ms) and then resumes CAP.
-			mTargetAircraft.setState(9);
-			setState(6);
+			mTargetAircraft.setState(ASConstants.AIRCRAFT.FINISHED);
+			setState(ASConstants.AIRCRAFT.MISSILE_MESSAGE);
 			mTargetAircraft = null;
 			mMissilePos = null;
 			mTimer = System.currentTimeMillis();
@@ -304,14 +304,14 @@ public class FighterAircraft extends Aircraft {
 		//Release the target and head for the first return point
 		if(mTargetAircraft != null) mTargetAircraft.setEngaged(false);
 		mTargetAircraft = null;
-		setState(7);
+		setState(ASConstants.AIRCRAFT.RTB);
 		mCAPPos = ASConstants.AIRBASE.RTB1;
 		mSpeedTarget = 500;
 		mAltitudeTarget = 90;
 	}
 
 	private void setLanding() {
-		setState(8);
+		setState(ASConstants.AIRCRAFT.LANDING);
 		// The final approach point is the airbase position itself, with slow speed and low
 		// altitude.
 		mCAPPos = ASConstants.AIRBASE.POS;

@@ -6,7 +6,7 @@ public class JetAirliner extends Aircraft {
 
 	public JetAirliner(double xPos, double yPos, double angle) {
 		super(xPos, yPos, angle);
-		mIdentity = 1;
+		mIdentity = ASConstants.TRACK.FRIEND;
 	}
 
 	protected void randomize() {

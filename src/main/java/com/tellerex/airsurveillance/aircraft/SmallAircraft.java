@@ -1,10 +1,12 @@
 package com.tellerex.airsurveillance.aircraft;
 
+import com.tellerex.airsurveillance.ASConstants;
+
 public class SmallAircraft extends Aircraft {
 
 	public SmallAircraft(double xPos, double yPos, double angle) {
 		super(xPos, yPos, angle);
-		mIdentity = 1;
+		mIdentity = ASConstants.TRACK.FRIEND;
 	}
 
 	protected void randomize() {

@@ -120,7 +120,7 @@ public class Track {
 
         mAircraft = aircraft;
         // Default Identification is 0 = Unknown
-        mId = 0;
+        mId = ASConstants.TRACK.UNKNOWN;
         mQuality = 3;
 
         mStartTime = System.currentTimeMillis();
@@ -174,16 +174,16 @@ public class Track {
             sTextInfoPaint.setColor(context.getResources().getColor(R.color.radar_type_old_school));
         } else{
 
-            if(mId == 0){
+            if(mId == ASConstants.TRACK.UNKNOWN){
                 sTrackPaint.setColor(context.getResources().getColor(R.color.unknown));
                 sTextPaint.setColor(context.getResources().getColor(R.color.unknown));
-            } else if(mId == 1){
+            } else if(mId == ASConstants.TRACK.FRIEND){
                 sTrackPaint.setColor(context.getResources().getColor(R.color.friend));
                 sTextPaint.setColor(context.getResources().getColor(R.color.friend));
-            } else if(mId == 2){
+            } else if(mId == ASConstants.TRACK.HOSTILE){
                 sTrackPaint.setColor(context.getResources().getColor(R.color.hostile));
                 sTextPaint.setColor(context.getResources().getColor(R.color.hostile));
-            } else if(mId == 3){
+            } else if(mId == ASConstants.TRACK.FRIEND_FIGHTER){
                 sTrackPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
                 sTextPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
                 sTextInfoPaint.setColor(context.getResources().getColor(R.color.friend_fighter));
@@ -207,7 +207,7 @@ public class Track {
         canvas.drawCircle(pos.xf(), pos.yf(), size, sTrackPaint);
 
         // Draw a heading line unless the aircraft is in state 9
-        if(mAircraft.getState() != 9){
+        if(mAircraft.getState() != ASConstants.AIRCRAFT.FINISHED){
 
         // Length is in map units. With a track size of 14, scale 2 and speed 300, it is 14*1.2/2 +
         // 300/20 = 23.4, which is 46.8 px on screen.
@@ -253,46 +253,46 @@ public class Track {
         if(sRadarType == ASConstants.RADAR_TYPE.OLD_FASHION){
 
             // Old school radar shows a short identification for friend and hostile
-            if(mId == 1){
+            if(mId == ASConstants.TRACK.FRIEND){
                 textInfo = context.getResources().getString(R.string.old_friend_short);
-            } else if(mId == 2){
+            } else if(mId == ASConstants.TRACK.HOSTILE){
                 textInfo = context.getResources().getString(R.string.old_hostile_short);
             }
 
         }
 
         // Check if Track is Friend Fighter
-        if(mAircraft.getType() == 8){
+        if(mAircraft.getType() == ASConstants.TRACK.JS39){
 
             // Every state that prints a target track number also checks the target and its Track
             // for null.
             Aircraft a = mAircraft.getTargetAircraft();
 
-            if(getAircraft().getState() == 0){
+            if(getAircraft().getState() == ASConstants.AIRCRAFT.TAKEOFF){
                 textInfo = context.getResources().getString(R.string.fighter_takeoff);
-            } else if(getAircraft().getState() == 2){
+            } else if(getAircraft().getState() == ASConstants.AIRCRAFT.CAP){
                 textInfo = context.getResources().getString(R.string.fighter_cap);
-            } else if(getAircraft().getState() == 3 &&
+            } else if(getAircraft().getState() == ASConstants.AIRCRAFT.ENGAGING &&
                     a != null && a.getTrack() != null){
                 textInfo = context.getResources().getString(R.string.fighter_engaging,
                         a.getTrack().getTrackNo());
             }
-            else if(getAircraft().getState() == 4 &&
+            else if(getAircraft().getState() == ASConstants.AIRCRAFT.LOCKON &&
                     a != null && a.getTrack() != null){
                 textInfo = context.getResources().getString(R.string.fighter_lock_on,
                         a.getTrack().getTrackNo());
             }
-            else if(getAircraft().getState() == 5 &&
+            else if(getAircraft().getState() == ASConstants.AIRCRAFT.FIRE &&
                     a != null && a.getTrack() != null){
                 textInfo = context.getResources().getString(R.string.fighter_missile_in_flight);
             }
-            else if(getAircraft().getState() == 6){
+            else if(getAircraft().getState() == ASConstants.AIRCRAFT.MISSILE_MESSAGE){
                 textInfo = context.getResources().getString(R.string.fighter_splash_one);
             }
-            else if(getAircraft().getState() == 7){
+            else if(getAircraft().getState() == ASConstants.AIRCRAFT.RTB){
                 textInfo = context.getResources().getString(R.string.fighter_rtb);
             }
-            else if(getAircraft().getState() == 8){
+            else if(getAircraft().getState() == ASConstants.AIRCRAFT.LANDING){
                 textInfo = context.getResources().getString(R.string.fighter_landing);
             }
 
@@ -304,12 +304,12 @@ public class Track {
 
         // If Track is Friend Fighter in state of lockon, draw a line towards target
         // aircraft.
-        if(mAircraft.getType() == 8 &&
+        if(mAircraft.getType() == ASConstants.TRACK.JS39 &&
                 sRadarType == ASConstants.RADAR_TYPE.MODERN){
 
             Aircraft a = mAircraft.getTargetAircraft();
-            if((getAircraft().getState() == 4 ||
-                    getAircraft().getState() == 5)
+            if((getAircraft().getState() == ASConstants.AIRCRAFT.LOCKON ||
+                    getAircraft().getState() == ASConstants.AIRCRAFT.FIRE)
                     && a != null && a.getTrack() != null) {
 
                 MapVector targetPos = new MapVector(a.getPos());
@@ -318,12 +318,12 @@ public class Track {
 
                 // In state 4 the line blinks. In state 5 it is drawn steadily together with the
                 // missile point.
-                if(getAircraft().getState() == 4 && blink) {
+                if(getAircraft().getState() == ASConstants.AIRCRAFT.LOCKON && blink) {
                     canvas.drawLine(pos.xf(), pos.yf(), targetPos.xf(), targetPos.yf(), sLockOnPaint);
                 }
 
                 // If missile in flight draw a point representing missile
-                if(getAircraft().getState() == 5 &&
+                if(getAircraft().getState() == ASConstants.AIRCRAFT.FIRE &&
                         getAircraft().getMissilePos() != null){
 
                     MapVector missilePos = new MapVector(mAircraft.getMissilePos());

@@ -7,7 +7,7 @@ public class TurboPropAirliner extends Aircraft {
     public TurboPropAirliner(double posX, double posY, double heading){
 
         super(posX, posY, heading);
-        mIdentity = 1;
+        mIdentity = ASConstants.TRACK.FRIEND;
 
     }
 

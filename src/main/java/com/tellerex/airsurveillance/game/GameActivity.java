@@ -97,7 +97,7 @@ public class GameActivity extends AppCompatActivity {
         if (extras != null) {
             mGameLevel = extras.getString(LEVEL);
         } else {
-            mGameLevel = "normal_game";
+            mGameLevel = ASConstants.GAME_LEVEL.NORMAL;
         }
 
         // Views must be looked up before listeners are attached and before the radar look is
@@ -184,7 +184,7 @@ public class GameActivity extends AppCompatActivity {
         mNewHighScoreFlashing = false;
 
         // Only "hard_game" hides the callsign and type fields.
-        if (mGameLevel.equals("hard_game")) {
+        if (mGameLevel.equals(ASConstants.GAME_LEVEL.HARD)) {
             findViewById(R.id.callsign_title).setVisibility(View.GONE);
             mCallsign.setVisibility(View.GONE);
             findViewById(R.id.type_title).setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class GameActivity extends AppCompatActivity {
         mStartHelpTextTime = System.currentTimeMillis();
 
         // Any level other than "normal_game" gets the hard title and message.
-        if (mGameLevel.equals("normal_game")) {
+        if (mGameLevel.equals(ASConstants.GAME_LEVEL.NORMAL)) {
             mTitle.setText(R.string.normal_game_capital);
             mMessage.setText(R.string.normal_game_message);
         } else {
@@ -265,10 +265,10 @@ public class GameActivity extends AppCompatActivity {
                 // Pressing Friend sets id 1, and pressing it again on a track already at 1 returns
                 // it to 0. The button then reads "unknown" so its label matches this toggle.
                 if (mHookedTrack != null) {
-                    if (mHookedTrack.getId() != 1)
-                        mHookedTrack.setId(1);
+                    if (mHookedTrack.getId() != ASConstants.TRACK.FRIEND)
+                        mHookedTrack.setId(ASConstants.TRACK.FRIEND);
                     else
-                        mHookedTrack.setId(0);
+                        mHookedTrack.setId(ASConstants.TRACK.UNKNOWN);
 
                     setHookedTrack();
 
@@ -287,10 +287,10 @@ public class GameActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Same toggle as Friend, between id 2 and 0.
                 if (mHookedTrack != null) {
-                    if (mHookedTrack.getId() != 2)
-                        mHookedTrack.setId(2);
+                    if (mHookedTrack.getId() != ASConstants.TRACK.HOSTILE)
+                        mHookedTrack.setId(ASConstants.TRACK.HOSTILE);
                     else
-                        mHookedTrack.setId(0);
+                        mHookedTrack.setId(ASConstants.TRACK.UNKNOWN);
 
                     setHookedTrack();
 
@@ -370,7 +370,7 @@ public class GameActivity extends AppCompatActivity {
 
                 // In hard games or with radar type 1, help text is never shown and mShowHelpText
                 // is not set, so the timeout and identity checks never act on it.
-                if (mGameLevel.equals("hard_game")
+                if (mGameLevel.equals(ASConstants.GAME_LEVEL.HARD)
                         || mRadarType == ASConstants.RADAR_TYPE.OLD_FASHION) {
                     mHelpText.setVisibility(View.GONE);
                 } else {
@@ -434,24 +434,24 @@ public class GameActivity extends AppCompatActivity {
             // hides the identity buttons, so such a track cannot be reclassified here.
             mIdentity.setText(ASConstants.TRACK.ID[id]);
 
-            if (id == 0) {
+            if (id == ASConstants.TRACK.UNKNOWN) {
                 mIdentity.setBackgroundColor(getResources().getColor(R.color.unknown));
                 mIdFriend.setText(R.string.friend);
                 mIdHostile.setText(R.string.hostile);
-            } else if (id == 1) {
+            } else if (id == ASConstants.TRACK.FRIEND) {
                 mIdentity.setBackgroundColor(getResources().getColor(R.color.friend));
                 mIdFriend.setText(R.string.unknown);
                 mIdHostile.setText(R.string.hostile);
-            } else if (id == 2) {
+            } else if (id == ASConstants.TRACK.HOSTILE) {
                 mIdentity.setBackgroundColor(getResources().getColor(R.color.hostile));
                 mIdFriend.setText(R.string.friend);
                 mIdHostile.setText(R.string.unknown);
-            } else if (id == 3) {
+            } else if (id == ASConstants.TRACK.FRIEND_FIGHTER) {
                 mIdentity.setBackgroundColor(getResources().getColor(R.color.friend_fighter));
                 findViewById(R.id.change_identity).setVisibility(View.GONE);
             }
 
-            if (id == 1) {
+            if (id == ASConstants.TRACK.FRIEND) {
                 mIdentity.setTextColor(Color.WHITE);
             } else {
                 mIdentity.setTextColor(Color.BLACK);

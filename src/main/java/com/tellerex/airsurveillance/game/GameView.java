@@ -526,7 +526,7 @@ public class GameView extends View {
                             }
                         }
                     }
-                    else if(mAircraft.get(i).getState() != 9 && mGameState == ACTIVE) {
+                    else if(mAircraft.get(i).getState() != ASConstants.AIRCRAFT.FINISHED && mGameState == ACTIVE) {
                         gameOver(mAircraft.get(i));
                     }
                 }
@@ -839,7 +839,7 @@ public class GameView extends View {
 
         for(int i = 0; i < mAircraft.size(); i++){
             if(mAircraft.get(i).getTrack() != null &&
-                    mAircraft.get(i).getTrack().getId() == 2){
+                    mAircraft.get(i).getTrack().getId() == ASConstants.TRACK.HOSTILE){
                 hostileCounter++;
             }
         }
@@ -864,7 +864,7 @@ public class GameView extends View {
 
         for(int i = 0; i < mFighterAircraft.size(); i++){
             // Fighters in state 7 do not count against the allowance.
-            if(mFighterAircraft.get(i).getState() != 7){
+            if(mFighterAircraft.get(i).getState() != ASConstants.AIRCRAFT.RTB){
                 fighterCounter++;
             }
         }
@@ -885,7 +885,7 @@ public class GameView extends View {
 
         // Remove landed aircraft from fighter list
         for(int i = mFighterAircraft.size() - 1; i >= 0; i--){
-            if(mFighterAircraft.get(i).getState() == 9){
+            if(mFighterAircraft.get(i).getState() == ASConstants.AIRCRAFT.FINISHED){
                 mFighterAircraft.remove(i);
             }
         }
@@ -895,13 +895,13 @@ public class GameView extends View {
         for (Aircraft aircraft: mAircraft) {
             // Only a tracked aircraft of identity 2 that is inside the island, not engaged and not
             // in state 9 is engaged, by the nearest fighter in state 2.
-            if (aircraft.getTrack() != null && aircraft.getIdentity() == 2 &&
+            if (aircraft.getTrack() != null && aircraft.getIdentity() == ASConstants.TRACK.HOSTILE &&
                     aircraft.isInsideIsland() & !aircraft.isEngaged() &&
-                    aircraft.getState() != 9){
+                    aircraft.getState() != ASConstants.AIRCRAFT.FINISHED){
                 FighterAircraft closestAircraft = null;
                 double shortestDistance = 10000;
                 for (FighterAircraft fighterAircraft: mFighterAircraft) {
-                    if(fighterAircraft.getState() == 2 &&
+                    if(fighterAircraft.getState() == ASConstants.AIRCRAFT.CAP &&
                             fighterAircraft.getPos().dist(aircraft.getPos())  < shortestDistance){
                         closestAircraft = fighterAircraft;
                         shortestDistance = fighterAircraft.getPos().dist(aircraft.getPos());
@@ -1029,7 +1029,7 @@ public class GameView extends View {
 
         if (mRadar != null) {
             // Aircraft in state 9 get no silhouette.
-            if(aircraft.getState() == 9) return;
+            if(aircraft.getState() == ASConstants.AIRCRAFT.FINISHED) return;
 
             int x = (int) (aircraft.getPos().xf() * mCurrentZoom + mCenter.xf());
             int y = (int) (aircraft.getPos().yf() * mCurrentZoom + mCenter.yf());

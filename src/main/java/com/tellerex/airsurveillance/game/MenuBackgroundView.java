@@ -38,7 +38,7 @@ public class MenuBackgroundView extends GameView {
 
         canvas.drawRect(0, 0, getWidth(), getHeight(), seaPaint);
 
-        if (mGameState == 1) {
+        if (mGameState == ACTIVE) {
             // Iterate backwards so that remove(z) does not shift an unvisited aircraft into the
             // current index.
             for (int z = mAircraft.size()-1; z >= 0; z--) {
@@ -64,7 +64,7 @@ public class MenuBackgroundView extends GameView {
             }
         }
         if (mRadar != null) {
-            if (mGameState == 1) {
+            if (mGameState == ACTIVE) {
                 mRadar.update(mAircraft);
             }
             mRadar.paintRadarPlots(canvas, mCenter, mCurrentZoom, false);
@@ -94,7 +94,7 @@ public class MenuBackgroundView extends GameView {
         // Add random aircraft if not too many in blip list
         long now = System.currentTimeMillis();
         // New aircraft are added at most once per interval, and never beyond 30 in the list.
-        if (mGameState == 1 && now > mLatestAircraftAdded + mAddAircraftInterval &&
+        if (mGameState == ACTIVE && now > mLatestAircraftAdded + mAddAircraftInterval &&
                 mAircraft.size() < 30) {
             createNewAircraft();
         }
@@ -121,7 +121,7 @@ public class MenuBackgroundView extends GameView {
         // Init list
         mAircraft = new ArrayList<>();
 
-        mGameState = 1;
+        mGameState = ACTIVE;
 
 
         // Generate 5 aircraft at startup

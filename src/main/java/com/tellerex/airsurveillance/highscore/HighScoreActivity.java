@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -36,7 +37,7 @@ public class HighScoreActivity extends AppCompatActivity {
 
         // setViews is not called here, so the initial visibility comes from the layout until a
         // button is pressed or state is restored.
-        mGameLevel = "normal_game";
+        mGameLevel = ASConstants.GAME_LEVEL.NORMAL;
 
         mNormalContainer = (FrameLayout)findViewById(R.id.high_sore_normal_container);
         mHardContainer = (FrameLayout)findViewById(R.id.high_sore_hard_container);
@@ -50,7 +51,7 @@ public class HighScoreActivity extends AppCompatActivity {
 
         // Add fragment for normal game high score if needed
         if (fragment == null) {
-            mHighScoreFragmentNormal = HighScoreFragment.newInstance("normal_game");
+            mHighScoreFragmentNormal = HighScoreFragment.newInstance(ASConstants.GAME_LEVEL.NORMAL);
             fm.beginTransaction().add(R.id.high_sore_normal_container, mHighScoreFragmentNormal)
                     .commit();
         }
@@ -58,7 +59,7 @@ public class HighScoreActivity extends AppCompatActivity {
         // Add fragment for hard game high score if needed
         fragment = fm.findFragmentById(R.id.high_sore_hard_container);
         if (fragment == null) {
-            mHighScoreFragmentHard = HighScoreFragment.newInstance("hard_game");
+            mHighScoreFragmentHard = HighScoreFragment.newInstance(ASConstants.GAME_LEVEL.HARD);
             fm.beginTransaction().add(R.id.high_sore_hard_container, mHighScoreFragmentHard)
                     .commit();
         }
@@ -68,7 +69,7 @@ public class HighScoreActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mGameLevel = "normal_game";
+                mGameLevel = ASConstants.GAME_LEVEL.NORMAL;
                 setViews();
             }
         });
@@ -76,7 +77,7 @@ public class HighScoreActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mGameLevel = "hard_game";
+                mGameLevel = ASConstants.GAME_LEVEL.HARD;
                 setViews();
             }
         });
@@ -115,13 +116,13 @@ public class HighScoreActivity extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // This is called only when a saved bundle exists. It falls back to the normal level if the
         // key is absent.
-        mGameLevel = savedInstanceState.getString(SAVE_GAME_LEVEL, "normal_game");
+        mGameLevel = savedInstanceState.getString(SAVE_GAME_LEVEL, ASConstants.GAME_LEVEL.NORMAL);
         setViews();
     }
 
     private void setViews() {
         // Any value other than "normal_game" shows the hard list.
-        if (mGameLevel.equals("normal_game")) {
+        if (mGameLevel.equals(ASConstants.GAME_LEVEL.NORMAL)) {
             mNormalContainer.setVisibility(View.VISIBLE);
             mHardContainer.setVisibility(View.GONE);
             mNormalMarker.setVisibility(View.VISIBLE);

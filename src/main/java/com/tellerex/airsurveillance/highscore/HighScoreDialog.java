@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.Appdata;
 import com.tellerex.airsurveillance.R;
 
@@ -173,7 +174,7 @@ public class HighScoreDialog extends DialogFragment {
         }
 
         // Any level other than "normal_game" is titled as the hard game.
-        if (mGameLevel.equals("normal_game")) {
+        if (mGameLevel.equals(ASConstants.GAME_LEVEL.NORMAL)) {
             mTitle.setText(getString(R.string.high_score_normal_game));
         } else {
             mTitle.setText(getString(R.string.high_score_hard_game));

@@ -159,7 +159,7 @@ public class Radar {
             // target is caught once per rotation.
             if (angleToAircraft <= currentAngle && angleToAircraft >= currentAngle - 2 * Math.PI / (mRotationTime / msSinceLastUpdate)) {
                 // The aircraft is to be added unless it is below the horizon or in state 9
-                if (aboveRadarHorizon(aircraft.get(i)) && aircraft.get(i).getState() != 9) {
+                if (aboveRadarHorizon(aircraft.get(i)) && aircraft.get(i).getState() != ASConstants.AIRCRAFT.FINISHED) {
                     mRadarPlots.add(new RadarPlot(aircraft.get(i).getPos().xf(), aircraft.get(i).getPos().yf()));
                     aircraft.get(i).setOnRadar(true);
                 } else {
@@ -193,7 +193,7 @@ public class Radar {
         // Beyond 120% of the range this always returns true. Inside it, only a state 9 aircraft
         // whose track quality is at most 0 counts as outside; a null track counts as inside.
         if (mPos.dist(aircraft.getPos()) <= mRange * 1.20) {
-            if (aircraft.getState() == 9) {
+            if (aircraft.getState() == ASConstants.AIRCRAFT.FINISHED) {
                 if (aircraft.getTrack() != null) {
                     if (aircraft.getTrack().getQuality() <= 0) {
                         return true;
