@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
             Appdata.savePlayerId(this, UUID.randomUUID().toString());
         }
 
-        mNormalGame = (Button) findViewById(R.id.start_normal_game);
+        mNormalGame = findViewById(R.id.start_normal_game);
         mNormalGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        mHardGame = (Button) findViewById(R.id.start_hard_game);
+        mHardGame = findViewById(R.id.start_hard_game);
         mHardGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        mHighScore = (Button) findViewById(R.id.high_score);
+        mHighScore = findViewById(R.id.high_score);
         mHighScore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        mSettings = (Button) findViewById(R.id.settings);
+        mSettings = findViewById(R.id.settings);
         mSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
                 dialog.show(fm, null);
             }
         });
-        mHelp = (Button) findViewById(R.id.help);
+        mHelp = findViewById(R.id.help);
         mHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,12 +116,12 @@ public class MainActivity extends AppCompatActivity {
         mDefaultSettingsButton = mSettings.getBackground();
         mDefaultHelpButton = mHelp.getBackground();
 
-        mBackgroundView = (MenuBackgroundView) findViewById(R.id.background_view);
+        mBackgroundView = findViewById(R.id.background_view);
         mFlashingCounter = 0;
 
         // Load Ad
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // Zeroing the counter on each creation makes the next showInterstitialAd call return true.

@@ -31,8 +31,7 @@ public class SettingsDialog extends DialogFragment {
 	}
 
 	public static SettingsDialog newInstance() {
-		SettingsDialog sd = new SettingsDialog();
-		return sd;
+		return new SettingsDialog();
 	}
 
 	@Override
@@ -41,8 +40,8 @@ public class SettingsDialog extends DialogFragment {
 		// Inflate the layout for this fragment
 		mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_settings, null);
 
-		mCloseButton = (TextView) mView.findViewById(R.id.close);
-		mRadarType = (TextView) mView.findViewById(R.id.radar_type);
+		mCloseButton = mView.findViewById(R.id.close);
+		mRadarType = mView.findViewById(R.id.radar_type);
 
 		if (Appdata.getRadarType(getActivity()) == ASConstants.RADAR_TYPE.MODERN)
 			mRadarType.setText(R.string.settings_radar_type_modern);

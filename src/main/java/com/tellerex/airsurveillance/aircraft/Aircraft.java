@@ -81,7 +81,7 @@ public abstract class Aircraft {
 	public void moveToMaxRange(Radar radar) {
 		// The radar horizon depends on mAltitude, so altitude must already be set. setLength keeps
 		// the bearing from the origin and changes only the distance.
-		double maxRange = (double)radar.getRadarHorizon(mAltitude);
+		double maxRange = radar.getRadarHorizon(mAltitude);
 		mPos.setLength(maxRange);
 	}
 

@@ -15,7 +15,7 @@ public class SmallAircraft extends Aircraft {
 		mType = (int)(Math.random()*2);
 		mCallsign = "SE";
 		for(int i = 0; i < 3; i++) { //Set random letters as callsign
-			Character letter = (char)(int)(65 + Math.random()*26);
+			Character letter = (char)(65 + Math.random()*26);
 			mCallsign = mCallsign + letter.toString();
 		}
 		mSpeed = Math.random()*50 + 100;

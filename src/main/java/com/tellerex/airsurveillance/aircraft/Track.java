@@ -202,9 +202,7 @@ public class Track {
         pos.multi(scale);
         pos.add(offset);
 
-        float size = sTrackSize;
-
-        canvas.drawCircle(pos.xf(), pos.yf(), size, sTrackPaint);
+        canvas.drawCircle(pos.xf(), pos.yf(), sTrackSize, sTrackPaint);
 
         // Draw a heading line unless the aircraft is in state 9
         if(mAircraft.getState() != ASConstants.AIRCRAFT.FINISHED){

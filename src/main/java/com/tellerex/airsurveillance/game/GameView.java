@@ -1004,7 +1004,7 @@ public class GameView extends View {
             long currentTime = System.currentTimeMillis();
             // Drawable alpha runs from 0 to 255, so the silhouettes are never more than partly
             // opaque (100).
-            int alpha = (int)(MapVector.map((int)(mHelpAircraftTimer - currentTime), (int) HELP_AIRCRAFT_COUNTDOWN, 0, 100, 0));
+            int alpha = (int)(MapVector.map(mHelpAircraftTimer - currentTime, HELP_AIRCRAFT_COUNTDOWN, 0, 100, 0));
 
             mHelpAircraftImage.setAlpha(alpha);
             mHelpAircraftC172Image.setAlpha(alpha);

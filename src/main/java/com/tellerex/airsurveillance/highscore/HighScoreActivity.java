@@ -39,8 +39,8 @@ public class HighScoreActivity extends AppCompatActivity {
         // button is pressed or state is restored.
         mGameLevel = ASConstants.GAME_LEVEL.NORMAL;
 
-        mNormalContainer = (FrameLayout)findViewById(R.id.high_sore_normal_container);
-        mHardContainer = (FrameLayout)findViewById(R.id.high_sore_hard_container);
+        mNormalContainer = findViewById(R.id.high_sore_normal_container);
+        mHardContainer = findViewById(R.id.high_sore_hard_container);
         mNormalMarker = findViewById(R.id.high_score_normal_marker);
         mHardMarker = findViewById(R.id.high_score_hard_marker);
 
@@ -82,7 +82,7 @@ public class HighScoreActivity extends AppCompatActivity {
             }
         });
 
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.

@@ -83,11 +83,11 @@ public class HighScoreDialog extends DialogFragment {
         mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_high_score, null);
         mAddHighScoreView = mView.findViewById(R.id.add_high_score_view);
         mHighScoreView = mView.findViewById(R.id.high_score_container);
-        mEditName = (EditText)mView.findViewById(R.id.name);
-        mTitle = (TextView)mView.findViewById(R.id.title);
-        mInfo = (TextView)mView.findViewById(R.id.info);
-        mCloseButton = (TextView)mView.findViewById(R.id.close);
-        mUploadButton = (TextView)mView.findViewById(R.id.upload);
+        mEditName = mView.findViewById(R.id.name);
+        mTitle = mView.findViewById(R.id.title);
+        mInfo = mView.findViewById(R.id.info);
+        mCloseButton = mView.findViewById(R.id.close);
+        mUploadButton = mView.findViewById(R.id.upload);
 
 
         mPlayerName = Appdata.getPlayerName(getActivity());

@@ -78,7 +78,7 @@ public class HighScoreFragment extends Fragment {
 
 		mTypeOfHighScore = getArguments().getString(TYPE_OF_HIGH_SCORE);
 
-		mHighScoreRecyclerView = (RecyclerView) mView.findViewById(R.id.high_score_recycler_view);
+		mHighScoreRecyclerView = mView.findViewById(R.id.high_score_recycler_view);
 		mHighScoreRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 		mHighScores = new ArrayList<>();
@@ -86,7 +86,7 @@ public class HighScoreFragment extends Fragment {
 		// Must run after mHighScores is created, because the listener appends to that list.
 		getHighScore();
 
-		mTopBestButton = (Button) mView.findViewById(R.id.top_best);
+		mTopBestButton = mView.findViewById(R.id.top_best);
 		mTopBestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -94,7 +94,7 @@ public class HighScoreFragment extends Fragment {
 			}
 		});
 
-		mPersonalBestButton = (Button) mView.findViewById(R.id.my_score_indicator);
+		mPersonalBestButton = mView.findViewById(R.id.my_score_indicator);
 		mPersonalBestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,11 +189,11 @@ public class HighScoreFragment extends Fragment {
 		public HighScoreHolder(LayoutInflater inflater, ViewGroup parent) {
 			super(inflater.inflate(R.layout.list_high_score, parent, false));
 
-			mListView = (View) itemView.findViewById(R.id.list_view);
-			mName = (TextView) itemView.findViewById(R.id.name);
-			mScore = (TextView) itemView.findViewById(R.id.high_score);
-			mMyScoreIndicator = (ImageView) itemView.findViewById(R.id.my_score_indicator);
-			mDelete = (ImageView) itemView.findViewById(R.id.delete_button);
+			mListView = itemView.findViewById(R.id.list_view);
+			mName = itemView.findViewById(R.id.name);
+			mScore = itemView.findViewById(R.id.high_score);
+			mMyScoreIndicator = itemView.findViewById(R.id.my_score_indicator);
+			mDelete = itemView.findViewById(R.id.delete_button);
 		}
 
 		public void bind(HighScore highScore, int position) {
