@@ -42,7 +42,7 @@ public class GameView extends View {
     /**
      * This is static, so every GameView shares it, and each init or changeRadarType overwrites it.
      */
-    private static int mRadarType;
+    private static int sRadarType;
     protected long mGameStartTime;
 
     // Game objects
@@ -55,7 +55,7 @@ public class GameView extends View {
     protected ArrayList<Aircraft> mAircraft;
     private Aircraft mGameOverAircraft;
     private long mTimeStamp;
-    private String hookedTrack;
+    private String mHookedTrackNo;
     private static final int HELP_TEXT_INITIATE = 0;
     private static final int HELP_TEXT_TRACK_SHOW = 1;
     private static final int HELP_TEXT_TRACK_HIDE = 2;
@@ -147,7 +147,7 @@ public class GameView extends View {
 
     protected void init(Context context){
 
-        mRadarType = Appdata.getRadarType(getContext());
+        sRadarType = Appdata.getRadarType(getContext());
         mGameState = INITIATE;
         mScreenFactor = 1;  // References the relation between the pixel dimensions of the screen and the radar range circle
         mCurrentZoom = 1;
@@ -164,7 +164,7 @@ public class GameView extends View {
 
         setColor();               // Colors are set according to appdata
 
-        hookedTrack = null;
+        mHookedTrackNo = null;
 
         // This runs before the size is known. startGame calls initTrack again with the real screen
         // factor.
@@ -230,7 +230,7 @@ public class GameView extends View {
 
         // Radar type 0 uses the sea color with black text. Any other type uses a black sea with
         // the old-school radar color.
-        if(mRadarType == ASConstants.RADAR_TYPE.MODERN) {
+        if(sRadarType == ASConstants.RADAR_TYPE.MODERN) {
             seaPaint.setColor(getResources().getColor(R.color.sea));
 
             gameOverTextPaint.setColor(Color.BLACK);
@@ -248,7 +248,7 @@ public class GameView extends View {
 
 
     public void changeRadarType(){
-        mRadarType = Appdata.getRadarType(getContext());
+        sRadarType = Appdata.getRadarType(getContext());
 
         setColor();
 
@@ -420,7 +420,7 @@ public class GameView extends View {
 
         // Before startGame mAircraft is null. The timer is still 0 and the state INITIATE then, so
         // this block is skipped until the game has started.
-        if(mRadarType == ASConstants.RADAR_TYPE.MODERN &&
+        if(sRadarType == ASConstants.RADAR_TYPE.MODERN &&
                 (mGameState == GAMEOVER || mHelpAircraftTimer > System.currentTimeMillis())){
             setHelpAircraftAlpha();
 
@@ -470,7 +470,7 @@ public class GameView extends View {
                 Track track = mAircraft.get(i).getTrack();
 
                 if (track != null) {
-                    track.paint(getContext(), canvas, hookedTrack, mCenter, mCurrentZoom, mFlashing);
+                    track.paint(getContext(), canvas, mHookedTrackNo, mCenter, mCurrentZoom, mFlashing);
                 }
             }
         }
@@ -629,7 +629,7 @@ public class GameView extends View {
             mCreateNextFighterTime = 0;
             mCreateFighter = false;
 
-            hookedTrack = null;
+            mHookedTrackNo = null;
 
             mGameStartTime = System.currentTimeMillis();
             mHelpAircraftTimer = System.currentTimeMillis() + 30 * 1000;
@@ -661,13 +661,13 @@ public class GameView extends View {
         // When the aircraft was tracked its track is hooked, so it is highlighted, and the message
         // names the wrong id. Otherwise the message reports the aircraft as undetected.
         if(track != null){
-            hookedTrack = track.getTrackNo();
+            mHookedTrackNo = track.getTrackNo();
             gameOverText = getResources().getString(R.string.message_aircraft_wrong_id,
                     aircraftDescription,
                     ASConstants.TRACK.ID[mGameOverAircraft.getIdentity()]);
         }
         else{
-            hookedTrack = null;
+            mHookedTrackNo = null;
             gameOverText = getResources().getString(R.string.message_aircraft_undetected,
                     aircraftDescription);
         }
@@ -721,7 +721,7 @@ public class GameView extends View {
             }
 
             // Hook or create a track if touch is close to any aircraft
-            hookedTrack = null;
+            mHookedTrackNo = null;
             Track track = null;
 
             if(indexClosestAircraft >= 0 && closestAircraft < mClickSensitivity) {
@@ -732,7 +732,7 @@ public class GameView extends View {
 
                     track = new Track(mAircraft.get(indexClosestAircraft));
                     mAircraft.get(indexClosestAircraft).setTrack(track);
-                    hookedTrack = track.getTrackNo();
+                    mHookedTrackNo = track.getTrackNo();
                     // A new track is worth 1 point. Hooking an existing track scores nothing.
                     if(mAddScoreListener != null) mAddScoreListener.addScore(1);
 
@@ -754,7 +754,7 @@ public class GameView extends View {
                     }
                 }
 
-                else { hookedTrack = track.getTrackNo(); }
+                else { mHookedTrackNo = track.getTrackNo(); }
 
                 // Reset help aircraft timer
                 if(mDrawHelpAircraft && mHelpAircraftTimer + HELP_AIRCRAFT_COUNTDOWN >

@@ -49,8 +49,8 @@ public class MenuBackgroundView extends GameView {
                     if (mAircraft.get(z).getStartTime() + 10000 < System.currentTimeMillis() &&
                             mAircraft.get(z).isOnRadar()) {
                         if (Math.random() < 0.01) {
-                            Track plane = new Track(mAircraft.get(z));
-                            mAircraft.get(z).setTrack(plane);
+                            Track track = new Track(mAircraft.get(z));
+                            mAircraft.get(z).setTrack(track);
                         }
                     }
                 }

@@ -132,8 +132,8 @@ public class HighScoreDialog extends DialogFragment {
                 mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Set padding of the body to the size of the button list in the bottom
-                int top_height = mView.findViewById(R.id.button_list).getHeight();
-                mView.findViewById(R.id.body).setPadding(0, 0, 0, top_height);
+                int buttonHeight = mView.findViewById(R.id.button_list).getHeight();
+                mView.findViewById(R.id.body).setPadding(0, 0, 0, buttonHeight);
 
                 // Resize dialog to width and height
                 int screenWidth = getResources().getDisplayMetrics().widthPixels;

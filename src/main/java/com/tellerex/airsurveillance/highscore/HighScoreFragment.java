@@ -152,8 +152,8 @@ public class HighScoreFragment extends Fragment {
 		 * Keeps the fragment's list itself, not a copy, so removals in onChildRemoved show up
 		 * through the notify calls.
 		 */
-		public HighScoreAdapter(ArrayList<HighScore> HighScore) {
-			mHighScoreList = HighScore;
+		public HighScoreAdapter(ArrayList<HighScore> highScores) {
+			mHighScoreList = highScores;
 		}
 
 		@Override

@@ -242,14 +242,14 @@ public class Radar {
         canvas.drawPath(path, mRadarPaint);
     }
 
-    public void paintRadarPlots(Canvas canvas, MapVector offset, float zoom, boolean painSearchRange) {
+    public void paintRadarPlots(Canvas canvas, MapVector offset, float zoom, boolean paintSearchRange) {
         // Plot area
         double plotrange = zoom * mRange;
         float pos_x = mPos.xf() * zoom + offset.xf();
         float pos_y = mPos.yf() * zoom + offset.yf();
 
         // Paint search range
-        if (painSearchRange) {
+        if (paintSearchRange) {
             canvas.drawCircle(pos_x, pos_y, (float) plotrange, mRadarSweep);
         }
 
