@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 
 import com.tellerex.airsurveillance.ASConstants.AIRBASE;
+import com.tellerex.airsurveillance.ASConstants.TRACK;
 import com.tellerex.airsurveillance.map.MapVector;
 
 import java.time.Duration;
@@ -32,7 +33,7 @@ public class FighterAircraftTest {
         target = new AttackAircraft(0, 0, 0);
         target.setSpeed(300);
         target.setTrack(new Track(target));
-        target.getTrack().setId(2);
+        target.getTrack().setId(TRACK.HOSTILE);
         target.setInsideIsland(true);
     }
 
@@ -56,7 +57,7 @@ public class FighterAircraftTest {
     public void scrambleCapEngageLockOnMissileSplash() {
         assertEquals(TAKEOFF, fighter.getState());
         assertEquals(0, fighter.getPos().dist(AIRBASE.POS), 1e-9);
-        assertEquals(3, fighter.getTrack().getId());
+        assertEquals(TRACK.FRIEND_FIGHTER, fighter.getTrack().getId());
         advance(4900);
         update(TAKEOFF);
         advance(200);
@@ -118,7 +119,7 @@ public class FighterAircraftTest {
             target.getTrack().setId(state == LOCKON ? 1 : 0);
             update(CAP);
             assertFalse(target.isEngaged());
-            target.getTrack().setId(2);
+            target.getTrack().setId(TRACK.HOSTILE);
         }
         // In lock-on, a target that leaves the cone is engaged again.
         fighter.engageAircraft(target);
@@ -137,9 +138,9 @@ public class FighterAircraftTest {
             place(60, 5);
             update(LOCKON);
             update(FIRE);
-            target.getTrack().setId(0); // the lock is lost, the missile spent
+            target.getTrack().setId(TRACK.UNKNOWN); // the lock is lost, the missile spent
             update(shot < 4 ? CAP : RTB);
-            target.getTrack().setId(2);
+            target.getTrack().setId(TRACK.HOSTILE);
         }
         fighter.getPos().setPos(AIRBASE.RTB2);
         update(RTB); // RTB1 comes first

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.MainActivity;
 import com.tellerex.airsurveillance.R;
 import com.tellerex.airsurveillance.Screens;
@@ -61,7 +62,7 @@ public class GameViewTest {
     @Test
     public void finishedAircraftOverTheIslandNeitherScoresNorEndsTheGame() {
         Aircraft a = view.mAircraft.get(0);
-        a.setState(9); // e.g. shot down, its track already dropped
+        a.setState(ASConstants.AIRCRAFT.FINISHED); // e.g. shot down, its track already dropped
         a.getPos().setPos(new MapVector(0, 0));
         Screens.run(game, 500);
         assertTrue(a.isInsideIsland());

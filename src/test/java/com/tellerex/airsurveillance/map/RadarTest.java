@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.tellerex.airsurveillance.ASConstants;
 import com.tellerex.airsurveillance.aircraft.Aircraft;
 import com.tellerex.airsurveillance.aircraft.JetAirliner;
 import com.tellerex.airsurveillance.aircraft.Track;
@@ -75,7 +76,7 @@ public class RadarTest {
         assertEquals(500, radar.getRadarHorizon(1000), 1e-9);
         Aircraft lowFar = at(120, 300, 0), lowNear = at(120, 200, 0), highFar = at(120, 450, 200);
         Aircraft shotDown = at(120, 100, 300);
-        shotDown.setState(9);
+        shotDown.setState(ASConstants.AIRCRAFT.FINISHED);
         ArrayList<Aircraft> list = new ArrayList<>(Arrays.asList(lowFar, lowNear, highFar, shotDown));
         for (Aircraft a : list) a.setOnRadar(true);
         for (int n = 0; n < 20; n++) sweep(list); // 60 to 180 degrees
@@ -96,7 +97,7 @@ public class RadarTest {
         assertFalse("flying, quality 0", radar.checkOutsideRadar(flying));
 
         Aircraft finished = at(30, 100, 100);
-        finished.setState(9);
+        finished.setState(ASConstants.AIRCRAFT.FINISHED);
         finished.getTrack().decreaseQuality();
         finished.getTrack().decreaseQuality();
         assertFalse("state 9, quality 1", radar.checkOutsideRadar(finished));
